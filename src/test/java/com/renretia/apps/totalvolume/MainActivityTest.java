@@ -29,7 +29,7 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final int[] STREAMS = {AudioManager.STREAM_SYSTEM, AudioManager.STREAM_RING,
+    static final int[] STREAMS = {AudioManager.STREAM_SYSTEM, AudioManager.STREAM_RING,
             AudioManager.STREAM_MUSIC, AudioManager.STREAM_ALARM, AudioManager.STREAM_NOTIFICATION,
             AudioManager.STREAM_VOICE_CALL};
     private static final int[] LABELS = {R.id.txtSystemProgress, R.id.txtRingerProgress,

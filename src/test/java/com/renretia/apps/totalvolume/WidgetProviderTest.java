@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetManager.class)
 public class WidgetProviderTest {
-    private static final int[] STREAMS = {AudioManager.STREAM_SYSTEM, AudioManager.STREAM_RING,
-            AudioManager.STREAM_MUSIC, AudioManager.STREAM_ALARM, AudioManager.STREAM_NOTIFICATION,
-            AudioManager.STREAM_VOICE_CALL};
-
     private Application app;
     private AudioManager audio;
     private ShadowAppWidgetManager widgets;
@@ -62,7 +58,7 @@ public class WidgetProviderTest {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        for (int stream : STREAMS) {
+        for (int stream : MainActivityTest.STREAMS) {
             assertEquals(0, audio.getStreamVolume(stream));
         }
         assertEquals(R.mipmap.mute, icon(button));
@@ -70,7 +66,7 @@ public class WidgetProviderTest {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        for (int stream : STREAMS) {
+        for (int stream : MainActivityTest.STREAMS) {
             assertEquals(audio.getStreamMaxVolume(stream), audio.getStreamVolume(stream));
         }
         assertEquals(R.mipmap.ic_launcher, icon(button));
