@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity {
                 vtVoiceCall = new VolumeType(valueVoiceCall.iValue, valueVoiceCall.iMaxValue, 0, 0);
             }
 
-            // Each setProgress fires the change listener, which also writes the volume back
-            // through SetSetting.
+            // Each setProgress that moves a slider fires the change listener, which also writes
+            // the volume back through SetSetting.
             setProgress(sbSystem, vtSystem);
             setProgress(sbRinger, vtRinger);
             setProgress(sbMusic, vtMusic);
@@ -190,8 +190,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setProgress(SeekBar seekBar, int progress) {
         try {
-            // set a different value first so the change listener always fires
-            seekBar.setProgress(100);
+            // The listener fires only when the progress changes; the label is set below either way.
             seekBar.setProgress(progress);
 
             TextView tvTxt = null;
@@ -243,6 +242,7 @@ public class MainActivity extends AppCompatActivity {
                 Thread.sleep(300);
                 mp.stop();
             }
+            mp.release();
         }
         catch (Exception e)
         {

@@ -30,13 +30,14 @@ public class WidgetProvider extends AppWidgetProvider {
         // click.
         int totalVolume = getTotalVolume(context);
 
-        // Broadcast from MainActivity.onStop. It only refreshes the icon.
+        // Broadcast from MainActivity.onStop. It refreshes the icon and keeps the click handler.
         if (intent.getAction().equals(Constants.ACTION_WIDGET_UPDATE_FROM_ACTIVITY)) {
             setIcon(remoteViews, totalVolume);
+            addPendingIntent(context, remoteViews);
         } else if (intent.getAction().equals(Constants.ACTION_WIDGET_UPDATE_FROM_WIDGET)) {
             int iValue = 0;
-            // Toggle: if every stream is at 0, all streams are raised to 100%; otherwise all are
-            // set to 0%.
+            // Toggle: if every stream is at its minimum, all streams are raised to 100%; otherwise
+            // all are set to 0%.
             if (totalVolume == 0) {
                 iValue = 100;
             }
@@ -46,13 +47,17 @@ public class WidgetProvider extends AppWidgetProvider {
             new SetSetting(context, AudioManager.STREAM_ALARM, iValue);
             new SetSetting(context, AudioManager.STREAM_NOTIFICATION, iValue);
             new SetSetting(context, AudioManager.STREAM_VOICE_CALL, iValue);
-            // The icon follows the requested value: 0 shows mute and 100 shows the launcher icon.
-            setIcon(remoteViews, iValue);
+            // The icon follows the volumes now set, so a stream that refused the change shows.
+            setIcon(remoteViews, getTotalVolume(context));
+            addPendingIntent(context, remoteViews);
         } else {
-            // The click handler is reattached only for broadcasts carrying widget ids.
+            // Only broadcasts carrying widget ids update the widget; the others carry nothing to
+            // show, and empty views would drop its icon and click handler.
             if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
                 setIcon(remoteViews, totalVolume);
                 addPendingIntent(context, remoteViews);
+            } else {
+                return;
             }
         }
 
@@ -82,8 +87,8 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Sum of raw steps over six streams. It is 0 only when each stream reads 0, and a stream whose
-     * read fails counts as 0.
+     * Sum of steps above each stream's minimum over six streams. It is 0 only when each stream is
+     * at its minimum, and a stream whose read fails counts as 0.
      */
     private int getTotalVolume(Context context) {
         GetSetting valueSystem = new GetSetting(context, AudioManager.STREAM_SYSTEM);
@@ -93,7 +98,8 @@ public class WidgetProvider extends AppWidgetProvider {
         GetSetting valueNotification = new GetSetting(context, AudioManager.STREAM_NOTIFICATION);
         GetSetting valueVoiceCall = new GetSetting(context, AudioManager.STREAM_VOICE_CALL);
 
-        return valueSystem.iValue + valueRinger.iValue + valueMusic.iValue + valueAlarm.iValue + valueNotification.iValue + valueVoiceCall.iValue;
+        return valueSystem.iValue + valueRinger.iValue + valueMusic.iValue + valueAlarm.iValue + valueNotification.iValue + valueVoiceCall.iValue
+                - valueSystem.iMinValue - valueRinger.iMinValue - valueMusic.iMinValue - valueAlarm.iMinValue - valueNotification.iMinValue - valueVoiceCall.iMinValue;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.renretia.apps.totalvolume;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +62,20 @@ public class MainActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Keeps the highest step that each stream was set to. */
+    @Implements(AudioManager.class)
+    public static class PeakAudioManager extends ShadowAudioManager {
+        final Map<Integer, Integer> peak = new HashMap<>();
+
+        @Implementation
+        protected void setStreamVolume(int stream, int volume, int flags) {
+            peak.merge(stream, volume, Math::max);
+            super.setStreamVolume(stream, volume, flags);
+        }
+    }
+
     @Test
+    @Config(shadows = PeakAudioManager.class)
     public void startShowsEachStreamInPercentOfItsMaximum() {
         audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 7, 0);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -69,6 +90,8 @@ public class MainActivityTest {
         }
         assertEquals(33, ((SeekBar) screen.findViewById(R.id.sbMusic)).getProgress());
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // No stream passes through another volume on its way to its own.
+        assertEquals(5, (int) ((PeakAudioManager) Shadow.extract(audio)).peak.get(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -95,14 +118,16 @@ public class MainActivityTest {
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertEquals("50%", label(screen, R.id.txtAlarmProgress));
         ShadowMediaPlayer played = players.get(players.size() - 1);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, played.getState());
         assertEquals(AudioManager.STREAM_ALARM, played.getTheAudioStreamType());
+        assertEquals(ShadowMediaPlayer.State.END, played.getState());
 
         alarm.setProgress(0);
         shadowOf(alarm).getOnSeekBarChangeListener().onStopTrackingTouch(alarm);
 
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_ALARM));
-        assertEquals(ShadowMediaPlayer.State.INITIALIZED, players.get(players.size() - 1).getState());
+        ShadowMediaPlayer silent = players.get(players.size() - 1);
+        assertNotEquals(AudioManager.STREAM_ALARM, silent.getTheAudioStreamType());
+        assertEquals(ShadowMediaPlayer.State.END, silent.getState());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -33,9 +35,17 @@ public class WidgetProviderTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    private ImageView place() {
-        int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+    private int place() {
+        return widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+    }
+
+    private ImageView button(int widget) {
         return widgets.getViewFor(widget).findViewById(R.id.imageButton1);
+    }
+
+    private void tap(int widget) {
+        button(widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int icon(ImageView button) {
@@ -44,45 +54,66 @@ public class WidgetProviderTest {
 
     @Test
     public void placedWidgetShowsMuteOnlyWhenEveryStreamIsAtZero() {
-        assertEquals(R.mipmap.mute, icon(place()));
+        int widget = place();
+        assertEquals(R.mipmap.mute, icon(button(widget)));
+
+        // A resize sends the options broadcast, which carries no widget ids and changes nothing.
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+                .setComponent(new ComponentName(app, WidgetProvider.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widget);
+        assertEquals(R.mipmap.mute, icon(button(widget)));
 
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 1, 0);
-        assertEquals(R.mipmap.ic_launcher, icon(place()));
+        assertEquals(R.mipmap.ic_launcher, icon(button(place())));
     }
 
     @Test
     public void tapMutesEveryStreamAndTheNextTapRaisesThemToTheirMaximum() {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        ImageView button = place();
+        int widget = place();
 
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(widget);
 
         for (int stream : MainActivityTest.STREAMS) {
             assertEquals(0, audio.getStreamVolume(stream));
         }
-        assertEquals(R.mipmap.mute, icon(button));
+        assertEquals(R.mipmap.mute, icon(button(widget)));
 
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The host rebuilds the widget from the views last sent, as after a launcher restart.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widget);
+        tap(widget);
 
         for (int stream : MainActivityTest.STREAMS) {
             assertEquals(audio.getStreamMaxVolume(stream), audio.getStreamVolume(stream));
         }
-        assertEquals(R.mipmap.ic_launcher, icon(button));
+        assertEquals(R.mipmap.ic_launcher, icon(button(widget)));
+
+        // A device whose streams go no lower than 1 counts that step as muted.
+        shadowOf(audio).setStreamMinVolume(1);
+        tap(widget);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertEquals(R.mipmap.mute, icon(button(widget)));
+        tap(widget);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
+                audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
     @Test
     public void leavingTheMainScreenRefreshesTheIcon() {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
-        ImageView button = place();
+        int widget = place();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         screen.get().findViewById(R.id.btnPercent0).performClick();
 
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(R.mipmap.mute, icon(button));
+        assertEquals(R.mipmap.mute, icon(button(widget)));
+        // The views sent on leaving keep the click handler when the host rebuilds the widget.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widget);
+        tap(widget);
+        assertEquals(R.mipmap.ic_launcher, icon(button(widget)));
     }
 }
