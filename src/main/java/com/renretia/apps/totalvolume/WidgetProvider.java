@@ -26,14 +26,15 @@ public class WidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+        // Every update carries the click handler, so the host never rebuilds a button without it.
+        addPendingIntent(context, remoteViews);
         // Read before any change, so the toggle below depends on the state at the time of the
         // click.
         int totalVolume = getTotalVolume(context);
 
-        // Broadcast from MainActivity.onStop. It refreshes the icon and keeps the click handler.
+        // Broadcast from MainActivity.onStop. It only refreshes the icon.
         if (intent.getAction().equals(Constants.ACTION_WIDGET_UPDATE_FROM_ACTIVITY)) {
             setIcon(remoteViews, totalVolume);
-            addPendingIntent(context, remoteViews);
         } else if (intent.getAction().equals(Constants.ACTION_WIDGET_UPDATE_FROM_WIDGET)) {
             int iValue = 0;
             // Toggle: if every stream is at its minimum, all streams are raised to 100%; otherwise
@@ -49,13 +50,11 @@ public class WidgetProvider extends AppWidgetProvider {
             new SetSetting(context, AudioManager.STREAM_VOICE_CALL, iValue);
             // The icon follows the volumes now set, so a stream that refused the change shows.
             setIcon(remoteViews, getTotalVolume(context));
-            addPendingIntent(context, remoteViews);
         } else {
-            // Only broadcasts carrying widget ids update the widget; the others carry nothing to
-            // show, and empty views would drop its icon and click handler.
+            // Only broadcasts carrying widget ids update the widget; the others carry no icon, and
+            // views without one would put the layout's default icon back.
             if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
                 setIcon(remoteViews, totalVolume);
-                addPendingIntent(context, remoteViews);
             } else {
                 return;
             }
