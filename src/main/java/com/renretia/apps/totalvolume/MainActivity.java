@@ -195,17 +195,17 @@ public class MainActivity extends AppCompatActivity {
 
             TextView tvTxt = null;
             if (seekBar.getId() == R.id.sbSystem)
-                tvTxt = (TextView) findViewById(R.id.txtSystemProgress);
+                tvTxt = findViewById(R.id.txtSystemProgress);
             else if (seekBar.getId() == R.id.sbRinger)
-                tvTxt = (TextView) findViewById(R.id.txtRingerProgress);
+                tvTxt = findViewById(R.id.txtRingerProgress);
             else if (seekBar.getId() == R.id.sbMusic)
-                tvTxt = (TextView) findViewById(R.id.txtMusicProgress);
+                tvTxt = findViewById(R.id.txtMusicProgress);
             else if (seekBar.getId() == R.id.sbAlarm)
-                tvTxt = (TextView) findViewById(R.id.txtAlarmProgress);
+                tvTxt = findViewById(R.id.txtAlarmProgress);
             else if (seekBar.getId() == R.id.sbNotification)
-                tvTxt = (TextView) findViewById(R.id.txtNotificationProgress);
+                tvTxt = findViewById(R.id.txtNotificationProgress);
             else if (seekBar.getId() == R.id.sbVoiceCall)
-                tvTxt = (TextView) findViewById(R.id.txtVoiceCallProgress);
+                tvTxt = findViewById(R.id.txtVoiceCallProgress);
 
             // Kept in step with the same label update in the listener.
             tvTxt.setText(Integer.valueOf(progress).toString()  + "%");
@@ -296,12 +296,12 @@ public class MainActivity extends AppCompatActivity {
      */
     private void initSeekBarHandles()
     {
-        sbSystem = (SeekBar) findViewById(R.id.sbSystem);
-        sbRinger = (SeekBar) findViewById(R.id.sbRinger);
-        sbMusic = (SeekBar) findViewById(R.id.sbMusic);
-        sbAlarm = (SeekBar) findViewById(R.id.sbAlarm);
-        sbNotification = (SeekBar) findViewById(R.id.sbNotification);
-        sbVoiceCall = (SeekBar) findViewById(R.id.sbVoiceCall);
+        sbSystem = findViewById(R.id.sbSystem);
+        sbRinger = findViewById(R.id.sbRinger);
+        sbMusic = findViewById(R.id.sbMusic);
+        sbAlarm = findViewById(R.id.sbAlarm);
+        sbNotification = findViewById(R.id.sbNotification);
+        sbVoiceCall = findViewById(R.id.sbVoiceCall);
 
 
         sbSystem.setOnSeekBarChangeListener(new MySeekBarChangeListener(AudioManager.STREAM_SYSTEM));
@@ -349,17 +349,17 @@ public class MainActivity extends AppCompatActivity {
                 new SetSetting(MainActivity.this.getApplicationContext(), streamType, progress);
                 TextView tvTxt = null;
                 if (seek.getId() == R.id.sbSystem)
-                    tvTxt = (TextView) findViewById(R.id.txtSystemProgress);
+                    tvTxt = findViewById(R.id.txtSystemProgress);
                 else if (seek.getId() == R.id.sbRinger)
-                    tvTxt = (TextView) findViewById(R.id.txtRingerProgress);
+                    tvTxt = findViewById(R.id.txtRingerProgress);
                 else if (seek.getId() == R.id.sbMusic)
-                    tvTxt = (TextView) findViewById(R.id.txtMusicProgress);
+                    tvTxt = findViewById(R.id.txtMusicProgress);
                 else if (seek.getId() == R.id.sbAlarm)
-                    tvTxt = (TextView) findViewById(R.id.txtAlarmProgress);
+                    tvTxt = findViewById(R.id.txtAlarmProgress);
                 else if (seek.getId() == R.id.sbNotification)
-                    tvTxt = (TextView) findViewById(R.id.txtNotificationProgress);
+                    tvTxt = findViewById(R.id.txtNotificationProgress);
                 else if (seek.getId() == R.id.sbVoiceCall)
-                    tvTxt = (TextView) findViewById(R.id.txtVoiceCallProgress);
+                    tvTxt = findViewById(R.id.txtVoiceCallProgress);
 
                 tvTxt.setText(Integer.valueOf(progress).toString() + "%");
 
