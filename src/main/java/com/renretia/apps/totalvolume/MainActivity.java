@@ -214,17 +214,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * 1, 2, 4 and 7 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION, TYPE_ALARM and TYPE_ALL;
-     * other streams use TYPE_ALL.
+     * The ringer, notification and alarm streams preview their own default sound; other streams use
+     * TYPE_ALL.
      */
     private void playSound(int StreamType) {
-        int iSoundType = 7;
+        int iSoundType = RingtoneManager.TYPE_ALL;
         if (StreamType == AudioManager.STREAM_RING)
-            iSoundType = 1;
+            iSoundType = RingtoneManager.TYPE_RINGTONE;
         else if (StreamType == AudioManager.STREAM_NOTIFICATION)
-            iSoundType = 2;
+            iSoundType = RingtoneManager.TYPE_NOTIFICATION;
         else if (StreamType == AudioManager.STREAM_ALARM)
-            iSoundType = 4;
+            iSoundType = RingtoneManager.TYPE_ALARM;
 
         try {
             Uri notification = RingtoneManager.getDefaultUri(iSoundType);
