@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
                 tvTxt = findViewById(R.id.txtVoiceCallProgress);
 
             // Kept in step with the same label update in the listener.
-            tvTxt.setText(Integer.valueOf(progress).toString()  + "%");
+            tvTxt.setText(progress + "%");
         } catch (Exception ex) {
         }
     }
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                 else if (seek.getId() == R.id.sbVoiceCall)
                     tvTxt = findViewById(R.id.txtVoiceCallProgress);
 
-                tvTxt.setText(Integer.valueOf(progress).toString() + "%");
+                tvTxt.setText(progress + "%");
 
             } catch (Exception ex) {
             }
