@@ -227,9 +227,9 @@ public class MainActivity extends AppCompatActivity {
             iSoundType = RingtoneManager.TYPE_ALARM;
 
         try {
-            Uri notification = RingtoneManager.getDefaultUri(iSoundType);
+            Uri defaultSound = RingtoneManager.getDefaultUri(iSoundType);
             MediaPlayer mp = new MediaPlayer();
-            mp.setDataSource(MainActivity.this, notification);
+            mp.setDataSource(MainActivity.this, defaultSound);
             AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
             // Plays nothing when the stream is at 0.
             if (mAudioManager.getStreamVolume(StreamType) != 0) {
